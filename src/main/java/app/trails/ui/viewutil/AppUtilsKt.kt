@@ -15,7 +15,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import app.trails.screens.map.MapFragment
 import app.trails.screens.timing.TimedOperation
 import app.trails.ui.tree.AreaSortKey
@@ -27,7 +29,11 @@ import app.trails.util.glide.GlideRequestManager
 import com.andb.apps.trails.R
 import com.andb.apps.trails.data.model.SkiArea
 import com.andb.apps.trails.data.model.SkiRegion
+import com.bumptech.glide.RequestManager
 import com.bumptech.glide.load.ImageHeaderParser
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream
+import com.bumptech.glide.util.Util
 import com.google.android.material.chip.Chip
 import com.qtalk.recyclerviewfastscroller.RecyclerViewFastScroller
 import kotlinx.coroutines.CoroutineScope
@@ -86,7 +92,7 @@ val RecyclerViewFastScroller.thumbImage : ImageView
 /** Returns the orientation reported by the first parser that knows it, or `-1` if none does. */
 @Throws(IOException::class)
 fun List<ImageHeaderParser>.getOrientation(
-    inputStream: InputStream?, byteArrayPool: b.e.a.p.n.b0.b_2
+    inputStream: InputStream?, byteArrayPool: ArrayPool
 ): Int {
     if (inputStream == null) {
         return -1
@@ -95,7 +101,7 @@ fun List<ImageHeaderParser>.getOrientation(
     // Streams that cannot mark are wrapped first, because every parser must start from the same
     // position via reset.
     if (!inputStream.markSupported()) {
-        toUse = b.e.a.p.p.b.r(inputStream, byteArrayPool)
+        toUse = RecyclableBufferedInputStream(inputStream, byteArrayPool)
     }
     // 5242880 bytes (5 × 1024 × 1024) is the read limit; reset only works if parsers read less
     // than that.
@@ -106,7 +112,7 @@ fun List<ImageHeaderParser>.getOrientation(
         val parser = get(i)
         // The stream is rewound after every parser, also when the parser throws.
         val orientation = try {
-            parser.b(toUse, byteArrayPool)
+            parser.getOrientation(toUse, byteArrayPool)
         } finally {
             toUse.reset()
         }
@@ -127,21 +133,21 @@ fun View.getRectOnScreen(): Rect {
 
 @Throws(IOException::class)
 fun List<ImageHeaderParser>.getType(
-    inputStream: InputStream?, byteArrayPool: b.e.a.p.n.b0.b_2
+    inputStream: InputStream?, byteArrayPool: ArrayPool
 ): ImageHeaderParser.ImageType {
     if (inputStream == null) {
         return ImageHeaderParser.ImageType.UNKNOWN
     }
     var toUse: InputStream = inputStream
     if (!inputStream.markSupported()) {
-        toUse = b.e.a.p.p.b.r(inputStream, byteArrayPool)
+        toUse = RecyclableBufferedInputStream(inputStream, byteArrayPool)
     }
     // Same mark/reset rule as getOrientation, so every parser sees the stream from its start.
     toUse.mark(5242880)
     for (i in 0 until size) {
         val parser = get(i)
         val type = try {
-            parser.c(toUse)
+            parser.getType(toUse)
         } finally {
             toUse.reset()
         }
@@ -175,8 +181,8 @@ suspend fun runOnMainThread(block : suspend CoroutineScope.()->Unit) {
 }
 
 fun <T,R> LiveData<T>.transformLiveData(transform: suspend CoroutineScope.(T) -> R): LiveData<R> {
-    val result = g.n.n<R>()
-    result.q(this, LiveDataTransform(result, transform))
+    val result = MediatorLiveData<R>()
+    result.addSource(this, LiveDataTransform(result, transform))
     return result
 }
 
@@ -186,8 +192,8 @@ fun <T,R> LiveData<T>.transformLiveData(transform: suspend CoroutineScope.(T) ->
 fun launchInBackground(block: suspend CoroutineScope.()->Unit): Job = CoroutineScope(Dispatchers.IO).launch(block = block)
 
 fun <T> LiveData<T>.notNull(): LiveData<T> {
-    val result = g.n.n<T>()
-    result.q(this,NonNullObserver(result))
+    val result = MediatorLiveData<T>()
+    result.addSource(this,NonNullObserver(result))
     return result
 }
 
@@ -202,14 +208,14 @@ fun logTimedOperation(id: Int, context: Context){
 }
 
 fun openMapFragment(mapId:Int, context: Context,view: ImageView){
-    val activity = context as g.l.b.e_2
+    val activity = context as FragmentActivity
         val fragment = MapFragment()
         val args = Bundle().apply {
             putInt("mapKey",mapId)
             putString("transitionName", view.transitionName)
         }
-        fragment.p0(args)
-        val transaction = g.l.b.a(activity.k())
+        fragment.arguments = args
+        val transaction = g.l.b.a(activity.supportFragmentManager)
         transaction.p = true
         transaction.c("mapView")
         // Registers the image as a shared element of the transaction
@@ -311,19 +317,19 @@ fun SkiRegion.toTree(
 fun View.getRequestManagerFor(): GlideRequestManager {
     val retriever = b.e.a.e_2.c(context)
     Objects.requireNonNull(retriever)
-    val requestManager: b.e.a.k_2
+    val requestManager: RequestManager
     // When this holds, the application-context manager is used and no view walk happens.
-    if (b.e.a.v.j_2.g()) {
+    if (Util.isOnBackgroundThread()) {
         requestManager = retriever.f(context.applicationContext)
     } else {
         Objects.requireNonNull(context, "Unable to obtain a request manager for a view without a Context")
         val activity = retriever.a(context)
         if (activity != null) {
-            if (activity is g.l.b.e_2) {
+            if (activity is FragmentActivity) {
                 // The view-to-fragment map is cleared before filling and again after the walk, so
                 // no views stay referenced.
                 retriever.g.clear()
-                b.e.a.q.l_2.c(activity.k().M(), retriever.g)
+                b.e.a.q.l_2.c(activity.supportFragmentManager.fragments, retriever.g)
                 val content = activity.findViewById<View>(android.R.id.content)
                 var current: View = this
                 var fragment: Fragment? = null
@@ -360,7 +366,7 @@ fun View.getRequestManagerFor(): GlideRequestManager {
                     if (fragment.activity == null) {
                         throw IllegalArgumentException("You cannot start a load on a fragment before it is attached")
                     }
-                    requestManager = if (!b.e.a.v.j_2.g()) {
+                    requestManager = if (!Util.isOnBackgroundThread()) {
                         val childFragmentManager = fragment.childFragmentManager
                         retriever.d(fragment.activity, childFragmentManager, fragment, fragment.isVisible)
                     } else {
