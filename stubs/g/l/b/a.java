@@ -9,27 +9,27 @@ import androidx.fragment.app.SharedElementNames;
 import java.util.ArrayList;
 
 public class a {
-    public boolean p;
-    public ArrayList<String> n;
-    public ArrayList<String> o;
-    public int f;
+    public boolean mReorderingAllowed;
+    public ArrayList<String> mSharedElementSourceNames;
+    public ArrayList<String> mSharedElementTargetNames;
+    public int mTransition;
     private final FragmentTransaction transaction;
 
     public a(FragmentManager manager) {
         transaction = manager.beginTransaction();
     }
 
-    public void c(String name) {
+    public void addToBackStack(String name) {
         transaction.addToBackStack(name);
     }
 
-    // op 2, a replace, is the only operation openMapFragment adds.
-    public void e(int containerViewId, Fragment fragment, String tag, int op) {
+    // opcmd 2, a replace, is the only operation openMapFragment adds.
+    public void doAddOp(int containerViewId, Fragment fragment, String tag, int opcmd) {
         transaction.replace(containerViewId, fragment, tag);
     }
 
     public int h() {
-        SharedElementNames.set(transaction, n, o);
-        return transaction.setReorderingAllowed(p).setTransition(f).commit();
+        SharedElementNames.set(transaction, mSharedElementSourceNames, mSharedElementTargetNames);
+        return transaction.setReorderingAllowed(mReorderingAllowed).setTransition(mTransition).commit();
     }
 }

@@ -12,10 +12,12 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.util.Log
 import android.view.View
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import app.trails.screens.map.MapFragment
@@ -216,31 +218,31 @@ fun openMapFragment(mapId:Int, context: Context,view: ImageView){
         }
         fragment.arguments = args
         val transaction = g.l.b.a(activity.supportFragmentManager)
-        transaction.p = true
-        transaction.c("mapView")
+        transaction.mReorderingAllowed = true
+        transaction.addToBackStack("mapView")
         // Registers the image as a shared element of the transaction
         val name = view.transitionName
         // Source and target names are both the view's transitionName; a view without one throws
         // before h() commits anything.
         val sourceName = view.transitionName
             ?: throw IllegalArgumentException("Unique transitionNames are required for all sharedElements")
-        if (transaction.n == null) {
-            transaction.n = ArrayList()
-            transaction.o = ArrayList()
+        if (transaction.mSharedElementSourceNames == null) {
+            transaction.mSharedElementSourceNames = ArrayList()
+            transaction.mSharedElementTargetNames = ArrayList()
         } else {
-            if (transaction.o.contains(name)) {
+            if (transaction.mSharedElementTargetNames.contains(name)) {
                 throw IllegalArgumentException("A shared element with the target name '$name' has already been added to the transaction.")
             }
-            if (transaction.n.contains(sourceName)) {
+            if (transaction.mSharedElementSourceNames.contains(sourceName)) {
                 throw IllegalArgumentException("A shared element with the source name '$sourceName' has already been added to the transaction.")
             }
         }
-        transaction.n.add(sourceName)
-        transaction.o.add(name)
-        transaction.f = 4097
-        transaction.e(R.id.mapViewHolder, fragment, "mapView", 2)
+        transaction.mSharedElementSourceNames.add(sourceName)
+        transaction.mSharedElementTargetNames.add(name)
+        transaction.mTransition = FragmentTransaction.TRANSIT_FRAGMENT_OPEN
+        transaction.doAddOp(R.id.mapViewHolder, fragment, "mapView", 2)
         transaction.h()
-        activity.window.addFlags(1024)
+        activity.window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
 }
 
 fun openUrl(context: Context, url: String){
