@@ -1,5 +1,6 @@
-// Stand-in for Glide's request-manager retriever as getRequestManagerFor calls it: finds the
-// activity and fragments behind views and hands on to the real RequestManagerRetriever.
+// Stand-in for Glide's request-manager retriever as getRequestManagerFor calls it: the real
+// RequestManagerRetriever, with the members that are private there for finding the activity and
+// fragments behind views.
 package b.e.a.q
 
 import android.app.Activity
@@ -7,16 +8,15 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.manager.RequestManagerRetriever
 
-class l_2(private val retriever: RequestManagerRetriever) {
+class l_2(factory: RequestManagerFactory) : RequestManagerRetriever(factory) {
     val g = HashMap<View, Fragment?>()
     val h = HashMap<View, android.app.Fragment?>()
 
-    fun a(context: Context): Activity? = when (context) {
+    fun findActivity(context: Context): Activity? = when (context) {
         is Activity -> context
-        is ContextWrapper -> a(context.baseContext)
+        is ContextWrapper -> findActivity(context.baseContext)
         else -> null
     }
 
@@ -27,16 +27,8 @@ class l_2(private val retriever: RequestManagerRetriever) {
         }
     }
 
-    fun f(context: Context) = retriever.get(context)
-
-    fun e(activity: FragmentActivity) = retriever.get(activity)
-
-    fun e(activity: Activity) = retriever.get(activity)
-
-    fun g(fragment: Fragment) = retriever.get(fragment)
-
     fun d(activity: Activity, fragmentManager: android.app.FragmentManager, fragment: android.app.Fragment, isVisible: Boolean) =
-        retriever.get(fragment)
+        get(fragment)
 
     companion object {
         fun c(fragments: List<Fragment>, map: MutableMap<View, Fragment?>) {

@@ -322,10 +322,10 @@ fun View.getRequestManagerFor(): GlideRequestManager {
     val requestManager: RequestManager
     // When this holds, the application-context manager is used and no view walk happens.
     if (Util.isOnBackgroundThread()) {
-        requestManager = retriever.f(context.applicationContext)
+        requestManager = retriever.get(context.applicationContext)
     } else {
         Objects.requireNonNull(context, "Unable to obtain a request manager for a view without a Context")
-        val activity = retriever.a(context)
+        val activity = retriever.findActivity(context)
         if (activity != null) {
             if (activity is FragmentActivity) {
                 // The view-to-fragment map is cleared before filling and again after the walk, so
@@ -347,7 +347,7 @@ fun View.getRequestManagerFor(): GlideRequestManager {
                 }
                 retriever.g.clear()
                 // With no hosting fragment the activity's manager is used.
-                requestManager = if (fragment != null) retriever.g(fragment) else retriever.e(activity)
+                requestManager = if (fragment != null) retriever.get(fragment) else retriever.get(activity)
             } else {
                 retriever.h.clear()
                 retriever.b(activity.fragmentManager, retriever.h)
@@ -363,7 +363,7 @@ fun View.getRequestManagerFor(): GlideRequestManager {
                 }
                 retriever.h.clear()
                 if (fragment == null) {
-                    requestManager = retriever.e(activity)
+                    requestManager = retriever.get(activity)
                 } else {
                     if (fragment.activity == null) {
                         throw IllegalArgumentException("You cannot start a load on a fragment before it is attached")
@@ -372,12 +372,12 @@ fun View.getRequestManagerFor(): GlideRequestManager {
                         val childFragmentManager = fragment.childFragmentManager
                         retriever.d(fragment.activity, childFragmentManager, fragment, fragment.isVisible)
                     } else {
-                        retriever.f(fragment.activity.applicationContext)
+                        retriever.get(fragment.activity.applicationContext)
                     }
                 }
             }
         } else {
-            requestManager = retriever.f(context.applicationContext)
+            requestManager = retriever.get(context.applicationContext)
         }
     }
     return requestManager as GlideRequestManager
